@@ -268,13 +268,13 @@ public final class Effects {
             // A steps value of 30 marks the final stage and selects the end-of-game message.
             if (heartSteps == 30) {
                 // Final stage — show the congratulations message
-                TextRenderer.drawString(g, "Xin chúc mừng!",
+                TextRenderer.draw(g, "Xin chúc mừng!",
                     GameCanvas2.centerX, GameCanvas2.centerY - 10, 2);
-                TextRenderer.drawString(g, "Bạn đã hoàn thành trò chơi!",
+                TextRenderer.draw(g, "Bạn đã hoàn thành trò chơi!",
                     GameCanvas2.centerX, GameCanvas2.centerY + 10, 2);
             } else {
                 // Regular level — just show "Qua màn!"
-                TextRenderer.drawString(g, "Qua màn!",
+                TextRenderer.draw(g, "Qua màn!",
                     GameCanvas2.centerX, GameCanvas2.centerY, 2);
             }
         }

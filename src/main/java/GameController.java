@@ -916,7 +916,7 @@ public final class GameController {
                                     // An object in state 1 cannot be pushed; the player then stays
                                     // idle in state 0 facing it.
                                     if (boxes[boxIdx].state != 1) {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.pushIndex = boxIdx;
                                         player.pushKind = 0;
                                         player.state = 2;
@@ -925,13 +925,13 @@ public final class GameController {
                                     int logIdx = getLogAt(player.col, player.row - 1);
                                     if (logIdx != -1) {
                                         if (logs[logIdx].state != 1) {
-                                            player.pushStep = 0;
+                                            player.step = 0;
                                             player.pushIndex = logIdx;
                                             player.pushKind = 1;
                                             player.state = 2;
                                         }
                                     } else {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.state = 1;
                                     }
                                 }
@@ -947,7 +947,7 @@ public final class GameController {
                                 int boxIdx = getBoxAt(player.col - 1, player.row);
                                 if (boxIdx != -1) {
                                     if (boxes[boxIdx].state != 1) {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.pushIndex = boxIdx;
                                         player.pushKind = 0;
                                         player.state = 2;
@@ -956,13 +956,13 @@ public final class GameController {
                                     int logIdx = getLogAt(player.col - 1, player.row);
                                     if (logIdx != -1) {
                                         if (logs[logIdx].state != 1) {
-                                            player.pushStep = 0;
+                                            player.step = 0;
                                             player.pushIndex = logIdx;
                                             player.pushKind = 1;
                                             player.state = 2;
                                         }
                                     } else {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.state = 1;
                                     }
                                 }
@@ -978,7 +978,7 @@ public final class GameController {
                                 int boxIdx = getBoxAt(player.col + 1, player.row);
                                 if (boxIdx != -1) {
                                     if (boxes[boxIdx].state != 1) {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.pushIndex = boxIdx;
                                         player.pushKind = 0;
                                         player.state = 2;
@@ -987,13 +987,13 @@ public final class GameController {
                                     int logIdx = getLogAt(player.col + 1, player.row);
                                     if (logIdx != -1) {
                                         if (logs[logIdx].state != 1) {
-                                            player.pushStep = 0;
+                                            player.step = 0;
                                             player.pushIndex = logIdx;
                                             player.pushKind = 1;
                                             player.state = 2;
                                         }
                                     } else {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.state = 1;
                                     }
                                 }
@@ -1009,7 +1009,7 @@ public final class GameController {
                                 int boxIdx = getBoxAt(player.col, player.row + 1);
                                 if (boxIdx != -1) {
                                     if (boxes[boxIdx].state != 1) {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.pushIndex = boxIdx;
                                         player.pushKind = 0;
                                         player.state = 2;
@@ -1018,13 +1018,13 @@ public final class GameController {
                                     int logIdx = getLogAt(player.col, player.row + 1);
                                     if (logIdx != -1) {
                                         if (logs[logIdx].state != 1) {
-                                            player.pushStep = 0;
+                                            player.step = 0;
                                             player.pushIndex = logIdx;
                                             player.pushKind = 1;
                                             player.state = 2;
                                         }
                                     } else {
-                                        player.pushStep = 0;
+                                        player.step = 0;
                                         player.state = 1;
                                     }
                                 }
@@ -1309,7 +1309,14 @@ public final class GameController {
      * Start loading the given stage.
      */
     private static void launchStage(int stage) {
+        // Stages 1 to 5 are free; later ones open the registration screen instead.
+        if (stage > 5 && !GameCanvas.registered) {
+            GameCanvas2.screen = 3;
+            return;
+        }
         Progress.save();
+        // A stage left after its crates were placed must not start the next one already solved.
+        solved = false;
         try {
             resultImage = Image.createImage("/u/v.png");
         } catch (Exception ignore) {
@@ -1385,9 +1392,9 @@ public final class GameController {
         hintOpen = true;
         // Stage 27 gets a larger effect at the player's position.
         if (stageNo == 27) {
-            Effects.startDust(player.x, player.y, 30);
+            Effects.startHearts(player.x, player.y, 30);
         } else {
-            Effects.startDust(player.x, player.y - 20, 20);
+            Effects.startHearts(player.x, player.y - 20, 20);
         }
     }
 

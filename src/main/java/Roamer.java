@@ -26,6 +26,9 @@ public final class Roamer extends Actor {
     /** Current state (0–3, see above). */
     public int state;
 
+    /** Object being grabbed: its index and kind (0 = box, 1 = log). */
+    public int pushIndex, pushKind;
+
     // ----------------------------------------------------------
     // Draws the current frame.
     // In state 3 nothing is drawn (dust/water effects handled by Effects).
@@ -73,28 +76,7 @@ public final class Roamer extends Actor {
 
             // ---- Walking to adjacent tile ----
             case 1:
-                switch (direction) {
-                    case 0:
-                        // Eight steps of 3 px move the Roamer 24 px, one tileSize, per walk.
-                        x = x + 3;
-                        // The logical tile changes at the halfway point (step 4 of 8), so tile
-                        // checks made during the second half use the destination.
-                        if (step == 4) tileX++;
-                        break;
-                    case 1:
-                        x = x - 3;
-                        if (step == 4) tileX--;
-                        break;
-                    case 2:
-                        y = y + 3;
-                        if (step == 4) tileY++;
-                        break;
-                    case 3:
-                        y = y - 3;
-                        if (step == 4) tileY--;
-                        break;
-                }
-                step++;
+                move(direction);
                 // Over steps 1 to 8 this gives frames 0,1,1,2,2,3,3,4; frame 0 is forced again
                 // once the walk ends.
                 frame = step >> 1; // frame = step / 2
@@ -105,13 +87,13 @@ public final class Roamer extends Actor {
                     frame = 0;
                     // Flag 32 (tile 24) ends in a dust fall, flag 64 (tiles 11–23) in a water
                     // fall; tile 37 only shows a hint.
-                    if (TileMap.hasFlag(tileX, tileY, 32) == true) {
+                    if (TileMap.hasFlag(col, row, 32) == true) {
                         state = 3;
                         Effects.startDust(x, y);
-                    } else if (TileMap.hasFlag(tileX, tileY, 64) == true) {
+                    } else if (TileMap.hasFlag(col, row, 64) == true) {
                         state = 3;
                         Effects.startWater(x, y - 3);
-                    } else if (TileMap.tileAt(tileX, tileY) == 37) {
+                    } else if (TileMap.tileAt(col, row) == 37) {
                         GameController.showHint();
                     }
                 }
@@ -130,23 +112,23 @@ public final class Roamer extends Actor {
                 }
                 // At step 2, actually resolve the grab interaction.
                 if (step == 2) {
-                    if (targetType == 0) {
+                    if (pushKind == 0) {
                         // State is saved before the push so it can be undone; type 1 is passed for
                         // a box, 0 for a log.
-                        GameController.saveState(1, targetIndex);
-                        Box box = GameController.boxes[targetIndex];
+                        GameController.saveState(1, pushIndex);
+                        Box box = GameController.boxes[pushIndex];
                         int dir = direction;
                         // Check if the box can move, then tell it to slide
-                        if (GameController.canMove(box.tileX, box.tileY, dir)) {
+                        if (GameController.canMove(box.col, box.row, dir)) {
                             // The box is moved only if canMove allows it; otherwise the grab plays
                             // with no effect.
                             box.state = 1;      // start animating
                             box.direction = dir;    // set direction
                         }
                     }
-                    if (targetType == 1) {
-                        GameController.saveState(0, targetIndex);
-                        GameController.logs[targetIndex].startMove(direction);
+                    if (pushKind == 1) {
+                        GameController.saveState(0, pushIndex);
+                        GameController.logs[pushIndex].startMove(direction);
                         // Returning here skips the break; nothing further in update runs after the
                         // log starts moving.
                         return;

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class Seeker extends Actor {
 
     /** Shared sprites (one image per frame). */
-    public static Image[] sprites;
+    public static Image[] frames;
 
     private int frameIndex;  // current animation frame index
     private int direction;   // current moving direction (0–3)
@@ -63,7 +63,7 @@ public final class Seeker extends Actor {
     public final void startMove(int dir) {
         // The move starts only if canMove allows it; otherwise the state and direction are left
         // unchanged.
-        if (GameController.canMove(tileX, tileY, dir) == true) {
+        if (GameController.canMove(col, row, dir) == true) {
             state = 1;
             direction = dir;
         }
@@ -74,7 +74,7 @@ public final class Seeker extends Actor {
     // ----------------------------------------------------------
     public final void draw(Graphics g) {
         if (state != 2) {
-            g.drawImage(sprites[frameIndex], x, y, 33);
+            g.drawImage(frames[frameIndex], x, y, 33);
         }
     }
 
@@ -90,28 +90,7 @@ public final class Seeker extends Actor {
                 break;
 
             case 1:
-                // Move 3 pixels per call; at step 4 update the logical tile
-                switch (direction) {
-                    case 0:
-                        // Eight steps of 3 px cover one 24 px tile; tileX/tileY switch at the
-                        // halfway step.
-                        x = x + 3;
-                        if (step == 4) tileX++;
-                        break;
-                    case 1:
-                        x = x - 3;
-                        if (step == 4) tileX--;
-                        break;
-                    case 2:
-                        y = y + 3;
-                        if (step == 4) tileY++;
-                        break;
-                    case 3:
-                        y = y - 3;
-                        if (step == 4) tileY--;
-                        break;
-                }
-                step++;
+                move(direction);
                 // step runs 1–8, so the column is 0 to 4, always inside the 5-wide row.
                 frameIndex = turnTable[direction][step >> 1]; // animate using turn table
                 if (step == 8) {
@@ -125,17 +104,17 @@ public final class Seeker extends Actor {
 
                     // Flag 128 belongs to tile 34; the win check runs at once, before the fall
                     // checks below.
-                    if (TileMap.hasFlag(tileX, tileY, 128) == true) {
+                    if (TileMap.hasFlag(col, row, 128) == true) {
                         // Landed on a flag-128 tile — check win
                         state = 3;
                         Effects.startDust(x, y);
                         GameController.checkSolved();
                     }
                     // A fall overrides state 3, but checkSolved has already run by then.
-                    if (TileMap.hasFlag(tileX, tileY, 32) == true) {
+                    if (TileMap.hasFlag(col, row, 32) == true) {
                         state = 2;
                         Effects.startDust(x, y);
-                    } else if (TileMap.hasFlag(tileX, tileY, 64) == true) {
+                    } else if (TileMap.hasFlag(col, row, 64) == true) {
                         state = 2;
                         Effects.startWater(x, y - 3);
                     }
