@@ -1315,7 +1315,7 @@ public final class GameController {
             return;
         }
         Progress.save();
-        // A stage left after its crates were placed must not start the next one already solved.
+        // Every stage starts unsolved, also after one was left with all its crates placed.
         solved = false;
         try {
             resultImage = Image.createImage("/u/v.png");

@@ -27,6 +27,8 @@ public abstract class GameCase {
         if (running()) {
             call("Midlet", "exit", value("Midlet", "instance"));
         }
+        // A MIDlet ended by the other-games page leaves its loop running.
+        set("GameCanvas2", "running", false);
     }
 
     /** Starts the MIDlet and waits for the title menu. */

@@ -39,6 +39,16 @@ public class PlayTest extends GameCase {
         assertEquals(stage, value("GameController", "stageNo"));
     }
 
+    /** The stage-clear burst of this many steps is on; "Tiếp tục" saves and loads the next stage. */
+    private void assertClearedAndContinuesTo(int burstSteps, int next) throws Exception {
+        assertTrue((Boolean) value("GameController", "hintOpen"));
+        assertEquals(burstSteps, value("Effects", "heartSteps"));
+        keys("A");
+        assertEquals(1, screen());
+        assertEquals(next, value("GameController", "stageNo"));
+        assertEquals(next, call("Midlet", "loadLevel"));
+    }
+
     @Test
     public void startChoosesStageOneAtOnce() throws Exception {
         keys("F");
@@ -66,12 +76,7 @@ public class PlayTest extends GameCase {
         keys("F" + PLACE_CRATE_1);
         assertEquals(37, tile(7, 6));
         keys("LDDD");
-        assertTrue((Boolean) value("GameController", "hintOpen"));
-        assertEquals(20, value("Effects", "heartSteps"));
-        keys("A");
-        assertEquals(1, screen());
-        assertEquals(2, value("GameController", "stageNo"));
-        assertEquals(2, call("Midlet", "loadLevel"));
+        assertClearedAndContinuesTo(20, 2);
     }
 
     @Test
@@ -193,12 +198,7 @@ public class PlayTest extends GameCase {
         set("GameCanvas", "registered", true);
         playStage(27);
         keys(STAGE_27);
-        assertTrue((Boolean) value("GameController", "hintOpen"));
-        assertEquals(30, value("Effects", "heartSteps"));
-        keys("A");
-        assertEquals(1, screen());
-        assertEquals(27, value("GameController", "stageNo"));
-        assertEquals(27, call("Midlet", "loadLevel"));
+        assertClearedAndContinuesTo(30, 27);
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /** The title menu over the walking world, the instructions, other games and leaving. */
@@ -31,11 +34,14 @@ public class TitleMenuTest extends GameCase {
 
         Object rabbit = value("GameController", "player");
         int col = field(rabbit, "col");
-        int blink = (Integer) value("GameController", "blinkOffset");
-        Thread.sleep(1500);
+        Set<Object> blink = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            blink.add(value("GameController", "blinkOffset"));
+            Thread.sleep(50);
+        }
+        assertTrue(blink.size() > 2);
         assertEquals(2, field(rabbit, "row"));
         assertNotEquals(col, field(rabbit, "col"));
-        assertNotEquals(blink, value("GameController", "blinkOffset"));
     }
 
     @Test
