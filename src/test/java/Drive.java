@@ -36,9 +36,10 @@ public final class Drive {
         settle();
     }
 
-    // Waits until the input is taken, then until loading, walking and pushing are over.
+    // Waits until the input is taken (a fallen rabbit takes no arrows), then until loading,
+    // walking and pushing are over.
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && pending(); i++) {
+        for (int i = 0; i < 500 && pending(); i++) {
             Thread.sleep(10);
         }
         Thread.sleep(120);
