@@ -186,6 +186,7 @@ public final class GameController {
                     levelData[i] = 0;
                 }
             }
+            stream.close();
         } catch (Exception ignore) {
         }
     }

@@ -164,7 +164,8 @@ public class Midlet extends MIDlet implements Runnable {
             // The path follows /s/<id>.mid, e.g. musicId 3 loads /s/3.mid.
             player = Manager.createPlayer("".getClass().getResourceAsStream("/s/" + musicTrack + ".mid"), "audio/midi");
             player.realize();
-            ((VolumeControl) player.getControl("VolumeControl")).setLevel(100);
+            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+            if (volume != null) volume.setLevel(100);
             player.prefetch();
             // The music repeats up to 100 times rather than looping without end.
             player.setLoopCount(100);

@@ -152,6 +152,11 @@ public final class TileMap {
         } catch (Exception e) {
             e.printStackTrace();
             Midlet.instance.exit(); // quit when the level can't be read
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignore) {
+            }
         }
         // Index 121 is row 8, column 1 on a 15-wide map; tiles can still be null here if the
         // stream failed before allocation.
