@@ -859,35 +859,35 @@ public final class GameController {
                 }
                 if (GameCanvas2.keyPressed[13]) {
                     GameCanvas2.clearInput();
-                    // Undo restores the player tile and facing, one log or box (chosen by height:
+                    // Undo restores the player tile and facing, one log or box (chosen by type:
                     // 0 is a log) with its state, and re-marks every tile that held 24 when the
                     // snapshot was taken as tile 24 with flag 32.
                     if (undoStack.size() != 0) {
                         PathData data = (PathData) undoStack.lastElement();
                         undoStack.removeElementAt(undoStack.size() - 1);
-                        placePlayer(data.originX, data.originY);
-                        player.direction = data.width;
+                        placePlayer(data.playerCol, data.playerRow);
+                        player.direction = data.playerDirection;
                         player.state = 0;
 
-                        int objIndex = data.frame;
-                        if (data.height == 0) {
-                            logs[objIndex].col = data.speed;
-                            logs[objIndex].row = data.tileX;
+                        int objIndex = data.index;
+                        if (data.type == 0) {
+                            logs[objIndex].col = data.col;
+                            logs[objIndex].row = data.row;
                             // Pixel position is rebuilt from the tile: centre of a 24 px tile plus
                             // the log's 11 px draw offset, e.g. col 3 gives x = 84.
                             logs[objIndex].x = logs[objIndex].col * 24 + (24 >> 1);
                             logs[objIndex].y = logs[objIndex].row * 24 + (24 >> 1) + 11;
-                            logs[objIndex].state = data.tileY;
+                            logs[objIndex].state = data.state;
                         } else {
-                            boxes[objIndex].col = data.speed;
-                            boxes[objIndex].row = data.tileX;
+                            boxes[objIndex].col = data.col;
+                            boxes[objIndex].row = data.row;
                             boxes[objIndex].x = boxes[objIndex].col * 24 + (24 >> 1);
                             boxes[objIndex].y = boxes[objIndex].row * 24 + (24 >> 1) + 8;
-                            boxes[objIndex].state = data.tileY;
+                            boxes[objIndex].state = data.state;
                         }
 
-                        for (int i = 0; i < data.waypoints.size(); i++) {
-                            int tileKey = ((Integer) data.waypoints.elementAt(i)).intValue();
+                        for (int i = 0; i < data.holes.size(); i++) {
+                            int tileKey = ((Integer) data.holes.elementAt(i)).intValue();
                             // Only tiles recorded as 24 are rewritten; any tile that changed to 24
                             // after the snapshot is left untouched.
                             TileMap.tiles[tileKey] = 24;
@@ -1280,27 +1280,27 @@ public final class GameController {
      */
     public static void saveState(int type, int objIndex) {
         PathData data = new PathData();
-        data.originX = player.col;
-        data.originY = player.row;
-        data.width = player.direction;
-        data.height = type;
-        data.frame = objIndex;
+        data.playerCol = player.col;
+        data.playerRow = player.row;
+        data.playerDirection = player.direction;
+        data.type = type;
+        data.index = objIndex;
 
         if (type == 0) {
-            data.speed = logs[objIndex].col;
-            data.tileX = logs[objIndex].row;
-            data.tileY = logs[objIndex].state;
+            data.col = logs[objIndex].col;
+            data.row = logs[objIndex].row;
+            data.state = logs[objIndex].state;
         } else {
-            data.speed = boxes[objIndex].col;
-            data.tileX = boxes[objIndex].row;
-            data.tileY = boxes[objIndex].state;
+            data.col = boxes[objIndex].col;
+            data.row = boxes[objIndex].row;
+            data.state = boxes[objIndex].state;
         }
 
         // Every tile equal to 24 is stored as an index, so each snapshot costs memory in
         // proportion to how many such tiles the map holds.
         for (int i = 0; i < TileMap.tiles.length; i++) {
             if (TileMap.tiles[i] == 24) {
-                data.waypoints.addElement(new Integer(i));
+                data.holes.addElement(new Integer(i));
             }
         }
         undoStack.addElement(data);

@@ -1,21 +1,22 @@
 import java.util.Vector;
 
 // =============================================================
-// Plain data holder: eight int values and a list of elements.
+// Undo snapshot: the player's tile and facing, one pushed log
+// (type 0) or box with its tile and state, and the holes.
 // =============================================================
 public final class PathData {
-    int originX, originY;
+    int playerCol, playerRow;
 
-    int width, height;
+    int playerDirection, type;
 
-    int speed;
+    int col;
 
-    int tileX, tileY;
+    int row, state;
 
-    int frame;
+    int index;
 
     /**
      * Created with each instance, so this list is never null.
      */
-    Vector waypoints = new Vector();
+    Vector holes = new Vector();
 }
