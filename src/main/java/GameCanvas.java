@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
         GameCanvas2.centerY = GameCanvas2.height >> 1;
         GameCanvas2.leftEdge = GameCanvas2.width / 3;
         GameCanvas2.rightEdge = GameCanvas2.width * 2 / 3;
-        GameController.startLevel();
+        GameController.openTitle();
         GameCanvas2.startLoop();
     }
 
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas {
                 GameController.paintHelp(g);
                 break;
             case 6:
-                GameController.paintCredits(g);
+                GameController.paintOtherGames(g);
                 break;
         }
     }

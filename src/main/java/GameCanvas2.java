@@ -85,13 +85,13 @@ public final class GameCanvas2 implements Runnable {
                     GameController.handleRegister();
                     break;
                 case 4:
-                    GameController.updateLevelMenu();
-                    break;
-                case 5:
                     GameController.updateTitleMenu();
                     break;
+                case 5:
+                    GameController.updateHelp();
+                    break;
                 case 6:
-                    GameController.updateHelpMenu();
+                    GameController.updateOtherGames();
                     break;
             }
             canvas.repaint();

@@ -105,8 +105,8 @@ public final class GameController {
             "NinjaSchool / Nh\u1eadp vai!",
             "www.gamestudio.example"
     };
-    private static int[] stageImageIds = {3, 0, 0, 2, 2, 1, 1, 1, 3};
-    private static int[] helpImageIds = {4, 5, 6, 7};
+    private static int[] helpImageIds = {3, 0, 0, 2, 2, 1, 1, 1, 3};
+    private static int[] gameImageIds = {4, 5, 6, 7};
 
     // Draw the map behind the title menu
     private static boolean showWorld;
@@ -373,7 +373,7 @@ public final class GameController {
     /**
      * Transition to title/menu screen.
      */
-    public static void startLevel() {
+    public static void openTitle() {
         System.out.println("IS REG = " + GameCanvas.registered);
         Progress.save();
         if (GameCanvas2.height >= 300) {
@@ -420,7 +420,7 @@ public final class GameController {
     /**
      * Show the other-games screen.
      */
-    private static void loadHelp() {
+    private static void openOtherGames() {
         pageIndex = 0;
         wrappedLines = new String[pageTitles.length][];
         for (int i = 0; i < pageTitles.length; i++) {
@@ -428,17 +428,10 @@ public final class GameController {
         }
         try {
             titleImage = Image.createImage("/u/tt.png");
-            panelImage = Image.createImage("/u/h" + helpImageIds[pageIndex] + ".png");
+            panelImage = Image.createImage("/u/h" + gameImageIds[pageIndex] + ".png");
         } catch (Exception ignore) {
         }
         GameCanvas2.screen = 6;
-    }
-
-    private static void loadStageImage() {
-        try {
-            panelImage = Image.createImage("/u/h" + stageImageIds[pageIndex] + ".png");
-        } catch (Exception ignore) {
-        }
     }
 
     private static void loadHelpImage() {
@@ -448,10 +441,17 @@ public final class GameController {
         }
     }
 
+    private static void loadGameImage() {
+        try {
+            panelImage = Image.createImage("/u/h" + gameImageIds[pageIndex] + ".png");
+        } catch (Exception ignore) {
+        }
+    }
+
     /**
      * Instructions screen: page through the story and help texts.
      */
-    public static void updateTitleMenu() {
+    public static void updateHelp() {
         if (GameCanvas2.pointerPressed) {
             // The bottom 20 px act as soft keys: the left half maps to key 12, the right half to
             // 13.
@@ -481,19 +481,19 @@ public final class GameController {
 
         if (GameCanvas2.keyPressed[13]) {
             releaseTitle();
-            startLevel();
+            openTitle();
         }
         if (GameCanvas2.keyPressed[12] || GameCanvas2.keyPressed[6] || GameCanvas2.keyPressed[5]) {
             // Paging stops at the first and last page rather than wrapping.
             if (pageIndex < helpTexts.length - 1) {
                 pageIndex++;
             }
-            loadStageImage();
+            loadHelpImage();
         } else if (GameCanvas2.keyPressed[4]) {
             if (pageIndex > 0) {
                 pageIndex--;
             }
-            loadStageImage();
+            loadHelpImage();
         }
         GameCanvas2.clearInput();
     }
@@ -502,7 +502,7 @@ public final class GameController {
      * Other-games screen: navigate pages with fire.
      * On the last page the left soft key opens the WAP site.
      */
-    public static void updateHelpMenu() {
+    public static void updateOtherGames() {
         if (GameCanvas2.pointerPressed) {
             if (GameCanvas2.pointerX > GameCanvas2.height - 20) {
                 if (GameCanvas2.pointerY < GameCanvas2.centerX) {
@@ -528,7 +528,7 @@ public final class GameController {
 
         if (GameCanvas2.keyPressed[13]) {
             releaseTitle();
-            startLevel();
+            openTitle();
         }
         if (GameCanvas2.keyPressed[12] || GameCanvas2.keyPressed[6] || GameCanvas2.keyPressed[5]) {
             // On the last page only key 12 opens the site; the midlet is destroyed whether or not
@@ -546,13 +546,13 @@ public final class GameController {
                 }
             } else if (pageIndex < pageTitles.length - 1) {
                 pageIndex++;
-                loadHelpImage();
+                loadGameImage();
             }
         } else if (GameCanvas2.keyPressed[4]) {
             if (pageIndex > 0) {
                 pageIndex--;
             }
-            loadHelpImage();
+            loadGameImage();
         }
         GameCanvas2.clearInput();
     }
@@ -560,7 +560,7 @@ public final class GameController {
     /**
      * Level selection menu (title page).
      */
-    public static void updateLevelMenu() {
+    public static void updateTitleMenu() {
         if (GameCanvas2.pointerPressed) {
             if (GameCanvas2.pointerX > GameCanvas2.height - 20) {
                 if (GameCanvas2.pointerY < GameCanvas2.centerX) {
@@ -665,7 +665,7 @@ public final class GameController {
                     }
                     try {
                         titleImage = Image.createImage("/u/tt.png");
-                        panelImage = Image.createImage("/u/h" + stageImageIds[pageIndex] + ".png");
+                        panelImage = Image.createImage("/u/h" + helpImageIds[pageIndex] + ".png");
                     } catch (Exception ignore) {
                     }
                     GameCanvas2.screen = 5;
@@ -674,7 +674,7 @@ public final class GameController {
                 } else if (menuSel == 2) {
                     // "Game khác" — show the other-games screen
                     releasePanel();
-                    loadHelp();
+                    openOtherGames();
                     GameCanvas2.clearInput();
                     return;
                 }
@@ -848,14 +848,14 @@ public final class GameController {
                     }
                     resultImage = null;
                     System.gc();
-                    startLevel();
+                    openTitle();
                 }
             } else {
                 if (GameCanvas2.keyPressed[12]) {
                     GameCanvas2.clearInput();
                     resultImage = null;
                     System.gc();
-                    startLevel();
+                    openTitle();
                 }
                 if (GameCanvas2.keyPressed[13]) {
                     GameCanvas2.clearInput();
@@ -1182,9 +1182,9 @@ public final class GameController {
     }
 
     /**
-     * Paint credits screen.
+     * Paint other-games screen.
      */
-    public static void paintCredits(Graphics g) {
+    public static void paintOtherGames(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas2.width, GameCanvas2.height);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1422,7 +1422,7 @@ public final class GameController {
         }
         if (GameCanvas2.keyPressed[5]) {
             GameCanvas2.clearInput();
-            startLevel();
+            openTitle();
         }
     }
 
