@@ -104,6 +104,6 @@ public final class GameCanvas extends Canvas {
 
     protected void pointerReleased(int x, int y) {
         GameCanvas2.pointerHeld = false;
-        GameCanvas2.refresh();
+        GameCanvas2.clearHeld();
     }
 }

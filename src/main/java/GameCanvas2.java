@@ -17,7 +17,7 @@ public final class GameCanvas2 implements Runnable {
     public static int screen;
 
     /** Screen shown once loading is done. */
-    public static int level;
+    public static int nextScreen;
 
     /** The loop runs while this is set. */
     public static volatile boolean running;
@@ -54,8 +54,8 @@ public final class GameCanvas2 implements Runnable {
      * are let go, so a stage starts with the rabbit standing.
      */
     public static void finishLoading() {
-        refresh();
-        screen = level;
+        clearHeld();
+        screen = nextScreen;
     }
 
     public static void clearInput() {
@@ -64,7 +64,7 @@ public final class GameCanvas2 implements Runnable {
         }
     }
 
-    public static void refresh() {
+    public static void clearHeld() {
         for (int i = 0; i < dirHeld.length; i++) {
             dirHeld[i] = false;
         }

@@ -375,7 +375,7 @@ public final class GameController {
      */
     public static void openTitle() {
         System.out.println("IS REG = " + GameCanvas.registered);
-        Progress.save();
+        Progress.reset();
         if (GameCanvas2.height >= 300) {
             System.out.println("1");
             titleY = 50;
@@ -411,7 +411,7 @@ public final class GameController {
         } catch (Exception ignore) {
         }
         GameCanvas2.screen = 2;
-        Midlet.level = 4;
+        Midlet.nextScreen = 4;
         Midlet.musicId = 0;
         Midlet.stage = 99;
         new Thread(Midlet.instance).start();
@@ -682,7 +682,7 @@ public final class GameController {
         }
 
         GameCanvas2.clearInput();
-        GameCanvas2.refresh();
+        GameCanvas2.clearHeld();
         // Behind the title the player walks itself: down while on row 1, otherwise back and forth,
         // turning at columns 1 and 95.
         if (player.row == 1) {
@@ -731,7 +731,7 @@ public final class GameController {
         }
 
         if (GameCanvas2.pointerHeld) {
-            GameCanvas2.refresh();
+            GameCanvas2.clearHeld();
             int dx;
             int dy;
             if (panelOpen) {
@@ -785,7 +785,7 @@ public final class GameController {
                 }
             }
             GameCanvas2.pointerPressed = false;
-            GameCanvas2.refresh();
+            GameCanvas2.clearHeld();
         }
 
         // Fire toggles map view; facingRight is cleared while the map is open and set again when
@@ -1315,7 +1315,7 @@ public final class GameController {
             GameCanvas2.screen = 3;
             return;
         }
-        Progress.save();
+        Progress.reset();
         // Every stage starts unsolved, also after one was left with all its crates placed.
         solved = false;
         try {
@@ -1323,7 +1323,7 @@ public final class GameController {
         } catch (Exception ignore) {
         }
         GameCanvas2.screen = 2;
-        Midlet.level = 1;
+        Midlet.nextScreen = 1;
         // Music cycles through ids 1..4 by stage, e.g. stage 6 gives 3.
         Midlet.musicId = (stage % 4 + 1);
         Midlet.stage = stage;

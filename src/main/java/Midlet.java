@@ -19,8 +19,8 @@ public class Midlet extends MIDlet implements Runnable {
     // Set to true if setting up MIDI playback fails
     public static boolean playbackFailed;
 
-    // Level number handed to the game canvas once loading is done
-    static int level;
+    // Screen the game canvas shows once loading is done
+    static int nextScreen;
 
     // Music track ID to load
     static int musicId;
@@ -208,8 +208,8 @@ public class Midlet extends MIDlet implements Runnable {
             Thread.yield();
         }
 
-        // Hand the level over to the game canvas
-        GameCanvas2.level = level;
+        // Hand the next screen over to the game canvas
+        GameCanvas2.nextScreen = nextScreen;
         if (!playbackFailed) {
             try {
                 // Music starts only after everything is loaded and the bar is full, just before

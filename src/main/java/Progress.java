@@ -11,7 +11,7 @@ public final class Progress {
     static volatile int current;
 
     /** Resets the bar before a load. */
-    static void save() {
+    static void reset() {
         target = 0;
         current = 0;
     }
