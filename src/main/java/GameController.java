@@ -42,7 +42,7 @@ public final class GameController {
     private static int spriteDir;
 
     // Rendering options
-    public static boolean facingRight = true;
+    public static boolean followPlayer = true;
     public static int frameCounter;
 
     // Game objects
@@ -56,7 +56,7 @@ public final class GameController {
     public static Seeker[] logs;
     private static Marker[] markers;
     public static Roamer player;
-    private static Chaser selector;
+    private static Chaser chaser;
     private static Marker goal;
     private static Actor[] sprites;
 
@@ -71,8 +71,8 @@ public final class GameController {
     public static int spawnRow;
 
     // State flags
-    private static boolean hintOpen;   // stage-clear prompt open
-    private static boolean panelOpen;   // map view mode (pan around the map)
+    private static boolean stageClearOpen;   // stage-clear prompt open
+    private static boolean mapView;   // map view mode (pan around the map)
     public static int stageNo;   // current stage number
 
     // Menu layout
@@ -303,12 +303,12 @@ public final class GameController {
     /**
      * Create the chaser at tile (col,row).
      */
-    public static void placeSelector(int col, int row) {
-        selector = new Chaser();
-        selector.col = col;
-        selector.row = row;
-        selector.x = col * 24 + (24 >> 1);
-        selector.y = row * 24 + (24 >> 1) + 13;
+    public static void placeChaser(int col, int row) {
+        chaser = new Chaser();
+        chaser.col = col;
+        chaser.row = row;
+        chaser.x = col * 24 + (24 >> 1);
+        chaser.y = row * 24 + (24 >> 1) + 13;
         if (Chaser.sprite == null) {
             try {
                 Chaser.sprite = Image.createImage("/c/g.png");
@@ -734,7 +734,7 @@ public final class GameController {
             GameCanvas2.clearHeld();
             int dx;
             int dy;
-            if (panelOpen) {
+            if (mapView) {
                 // In map view the drag direction is taken from the screen centre; in play it is
                 // taken from the player's on-screen position, adding the scroll offset to turn
                 // screen into world coordinates. pointerY is paired with the x axis and pointerX
@@ -788,13 +788,13 @@ public final class GameController {
             GameCanvas2.clearHeld();
         }
 
-        // Fire toggles map view; facingRight is cleared while the map is open and set again when
+        // Fire toggles map view; followPlayer is cleared while the map is open and set again when
         // it closes.
         if (GameCanvas2.keyPressed[5]) {
             GameCanvas2.clearInput();
-            panelOpen = !panelOpen;
-            facingRight = !panelOpen;
-        } else if (panelOpen) {
+            mapView = !mapView;
+            followPlayer = !mapView;
+        } else if (mapView) {
             // In map view the arrows move the scroll target one tile (24 px) per frame, clamped to
             // 0..maxScroll so the easing never aims past the map edge.
             if (GameCanvas2.dirHeld[4] || GameCanvas2.keyPressed[4]) {
@@ -823,7 +823,7 @@ public final class GameController {
                 }
             }
         } else {
-            if (hintOpen) {
+            if (stageClearOpen) {
                 if (GameCanvas2.keyPressed[12]) {
                     // Stage 27 is treated as 26 so the next launch repeats 27 rather than going
                     // past it.
@@ -837,10 +837,10 @@ public final class GameController {
                     }
                     launchStage(stageNo + 1);
                     GameCanvas2.clearInput();
-                    hintOpen = false;
+                    stageClearOpen = false;
                     solved = false;
                 } else if (GameCanvas2.keyPressed[13]) {
-                    hintOpen = false;
+                    stageClearOpen = false;
                     solved = false;
                     GameCanvas2.clearInput();
                     if (stageNo + 1 > stageCount) {
@@ -1124,7 +1124,7 @@ public final class GameController {
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-        if (panelOpen) {
+        if (mapView) {
             TextRenderer.draw(g, "*", 20 - blinkOffset, GameCanvas2.centerY, 0);
             TextRenderer.draw(g, "/", GameCanvas2.width - 20 + blinkOffset, GameCanvas2.centerY, 1);
             TextRenderer.draw(g, "#", GameCanvas2.centerX, 20 + blinkOffset, 0);
@@ -1136,14 +1136,14 @@ public final class GameController {
         Graphics btn = g;
         g.translate(-btn.getTranslateX(), -btn.getTranslateY());
 
-        if (panelOpen) {
+        if (mapView) {
             TextRenderer.draw(btn, "Quay l\u1ea1i", GameCanvas2.centerX, GameCanvas2.height - 13, 2);
             return;
         }
 
         String leftBtn;
         String rightBtn;
-        if (hintOpen) {
+        if (stageClearOpen) {
             leftBtn = "Ti\u1ebfp t\u1ee5c";
             rightBtn = "Tho\u00e1t";
         } else {
@@ -1342,7 +1342,7 @@ public final class GameController {
 
         int idx = 0;
         sprites[idx++] = player;
-        sprites[idx++] = selector;
+        sprites[idx++] = chaser;
 
         for (int i = 0; i < boxCount; i++) {
             sprites[idx++] = boxes[i];
@@ -1389,8 +1389,8 @@ public final class GameController {
     /**
      * Open the stage-clear prompt and start the effect at the player.
      */
-    public static void showHint() {
-        hintOpen = true;
+    public static void showStageClear() {
+        stageClearOpen = true;
         // Stage 27 gets a larger effect at the player's position.
         if (stageNo == 27) {
             Effects.startHearts(player.x, player.y, 30);

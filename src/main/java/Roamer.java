@@ -48,7 +48,7 @@ public final class Roamer extends Actor {
     public final void update() {
         // The target point is the pixel one step ahead in the facing direction, in screen
         // coordinates (camera offset removed).
-        if (GameController.facingRight == true) {
+        if (GameController.followPlayer) {
             switch (direction) {
                 case 0:
                     GameController.targetX = x + GameController.stepX - GameController.cameraX;
@@ -86,7 +86,7 @@ public final class Roamer extends Actor {
                     state = 0;
                     frame = 0;
                     // Flag 32 (tile 24) ends in a dust fall, flag 64 (tiles 11–23) in a water
-                    // fall; tile 37 only shows a hint.
+                    // fall; tile 37 opens the stage-clear prompt.
                     if (TileMap.hasFlag(col, row, 32) == true) {
                         state = 3;
                         Effects.startDust(x, y);
@@ -94,7 +94,7 @@ public final class Roamer extends Actor {
                         state = 3;
                         Effects.startWater(x, y - 3);
                     } else if (TileMap.tileAt(col, row) == 37) {
-                        GameController.showHint();
+                        GameController.showStageClear();
                     }
                 }
                 break;

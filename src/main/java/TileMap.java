@@ -57,7 +57,7 @@ public final class TileMap {
     //   33       – box spawn (→ tile 27)
     //   35       – log spawn (→ tile 27)
     //   36       – player spawn (save coords)
-    //   37       – selector position
+    //   37       – chaser position
     //   38       – → tile 0 (nothing)
     // ----------------------------------------------------------
     public static void loadLevel(int levelNum) {
@@ -137,9 +137,9 @@ public final class TileMap {
                     // Replaced last, so flags and marker data are based on the original ID.
                     tiles[i] = 27;
                 }
-                // Register selector
+                // Register chaser
                 if (tiles[i] == 37)
-                    GameController.placeSelector(i % mapWidth, i / mapWidth);
+                    GameController.placeChaser(i % mapWidth, i / mapWidth);
                 if (tiles[i] == 38)
                     tiles[i] = 0; // clear to nothing
             }

@@ -41,7 +41,7 @@ public class PlayTest extends GameCase {
 
     /** The stage-clear burst of this many steps is on; "Tiếp tục" saves and loads the next stage. */
     private void assertClearedAndContinuesTo(int burstSteps, int next) throws Exception {
-        assertTrue((Boolean) value("GameController", "hintOpen"));
+        assertTrue((Boolean) value("GameController", "stageClearOpen"));
         assertEquals(burstSteps, value("Effects", "heartSteps"));
         keys("A");
         assertEquals(1, screen());
@@ -142,13 +142,13 @@ public class PlayTest extends GameCase {
     @Test
     public void fireOpensTheMapViewWhereArrowsPanTheCamera() throws Exception {
         keys("FF");
-        assertTrue((Boolean) value("GameController", "panelOpen"));
+        assertTrue((Boolean) value("GameController", "mapView"));
         int target = (Integer) value("GameController", "targetX");
         keys("R");
         assertEquals(target + 24, value("GameController", "targetX"));
         assertAt(player(), 3, 3);
         keys("F");
-        assertFalse((Boolean) value("GameController", "panelOpen"));
+        assertFalse((Boolean) value("GameController", "mapView"));
     }
 
     @Test
