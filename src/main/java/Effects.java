@@ -32,11 +32,10 @@ public final class Effects {
         try {
             Image sheet = Image.createImage("/e/d.png");
             int totalHeight = sheet.getHeight();
-            // Despite its name, this holds the frame count: a 100 px tall sheet gives 4 frames of
-            // 25 px, and any leftover pixels are ignored.
-            int frameH = totalHeight / 25; // number of frames in the sheet
-            dustFrames = new Image[frameH];
-            for (int i = 0; i < frameH; i++) {
+            // A 100 px tall sheet gives 4 frames of 25 px; any leftover pixels are ignored.
+            int frameCount = totalHeight / 25;
+            dustFrames = new Image[frameCount];
+            for (int i = 0; i < frameCount; i++) {
                 dustFrames[i] = Image.createImage(sheet, 0, i * 25, 32, 25, 0);
             }
             System.gc();
@@ -97,9 +96,9 @@ public final class Effects {
             Image sheet = Image.createImage("/e/w.png");
             int totalHeight = sheet.getHeight();
             // Frame count, e.g. a 264 px tall sheet gives 8 frames of 33 px.
-            int frameH = totalHeight / 33;
-            waterFrames = new Image[frameH];
-            for (int i = 0; i < frameH; i++) {
+            int frameCount = totalHeight / 33;
+            waterFrames = new Image[frameCount];
+            for (int i = 0; i < frameCount; i++) {
                 waterFrames[i] = Image.createImage(sheet, 0, i * 33, 22, 33, 0);
             }
             System.gc();

@@ -33,28 +33,28 @@ public final class Seeker extends Actor {
 
     static {
         // Moving right
-        int[] north = new int[5];
+        int[] right = new int[5];
         // Moving right uses frames 2,3,4 in step pairs; column 4 is reached only at step 8 and
         // stays 0.
-        north[1] = 2; north[2] = 3; north[3] = 4;
-        turnTable[0] = north;
+        right[1] = 2; right[2] = 3; right[3] = 4;
+        turnTable[0] = right;
 
         // Moving left
-        int[] south = new int[5];
+        int[] left = new int[5];
         // Moving left plays the same frames as moving right in reverse order.
-        south[1] = 4; south[2] = 3; south[3] = 2;
-        turnTable[1] = south;
+        left[1] = 4; left[2] = 3; left[3] = 2;
+        turnTable[1] = left;
 
         // Moving down
-        int[] east = new int[5];
+        int[] down = new int[5];
         // Vertical moves use frames 5 to 7, played in reverse for moving up.
-        east[1] = 5; east[2] = 6; east[3] = 7;
-        turnTable[2] = east;
+        down[1] = 5; down[2] = 6; down[3] = 7;
+        turnTable[2] = down;
 
         // Moving up
-        int[] west = new int[5];
-        west[1] = 7; west[2] = 6; west[3] = 5;
-        turnTable[3] = west;
+        int[] up = new int[5];
+        up[1] = 7; up[2] = 6; up[3] = 5;
+        turnTable[3] = up;
     }
 
     // ----------------------------------------------------------

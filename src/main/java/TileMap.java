@@ -76,8 +76,8 @@ public final class TileMap {
         // Temporary vectors to collect object spawn positions
         Vector boxXs  = new Vector();
         Vector boxYs  = new Vector();
-        Vector markerRows  = new Vector();
         Vector markerCols  = new Vector();
+        Vector markerRows  = new Vector();
         Vector markerTypes = new Vector();
         Vector logXs  = new Vector();
         InputStream is = null;
@@ -128,10 +128,8 @@ public final class TileMap {
                     tileFlags[i] |= 64;
                 // Register tiles below 11 as markers
                 if (tiles[i] < 11) {
-                    // These vectors hold column then row, despite the names; initMarkers takes
-                    // them in this order.
-                    markerRows.addElement(new Integer(i % mapWidth));
-                    markerCols.addElement(new Integer(i / mapWidth));
+                    markerCols.addElement(new Integer(i % mapWidth));
+                    markerRows.addElement(new Integer(i / mapWidth));
                     // Marker type is the tile ID minus 1, e.g. tile 3 gives type 2.
                     markerTypes.addElement(new Integer(tiles[i] - 1));
                     // Replaced last, so flags and marker data are based on the original ID.
@@ -147,7 +145,7 @@ public final class TileMap {
             reserved = 32;
             GameController.initBoxes(boxXs, boxYs);
             GameController.initLogs(logXs, logYs);
-            GameController.initMarkers(markerRows, markerCols, markerTypes);
+            GameController.initMarkers(markerCols, markerRows, markerTypes);
 
         } catch (Exception e) {
             e.printStackTrace();
