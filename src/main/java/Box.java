@@ -36,12 +36,12 @@ public final class Box extends Actor {
         if (step == 8) {
             step = 0;
             state = 0;
-            if (TileMap.hasFlag(col, row, 32) == true) {
+            if (TileMap.hasFlag(col, row, 32)) {
                 // The rock fills the hole: the tile becomes plain floor.
                 state = 2;
                 TileMap.setTile(col, row, (byte) 27);
                 Effects.startDust(x, y);
-            } else if (TileMap.hasFlag(col, row, 64) == true) {
+            } else if (TileMap.hasFlag(col, row, 64)) {
                 state = 2;
                 Effects.startWater(x, y - 3);
             }

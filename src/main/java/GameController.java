@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * GameController — manages all game logic states: gameplay, menus, help screens, registration.
@@ -538,10 +537,10 @@ public final class GameController {
                     // Open WAP page on last page
                     try {
                         System.out.println("PLATFORM REQUEST");
-                        ((MIDlet) Midlet.instance).platformRequest("http://wap.gamestudio.example");
-                        ((MIDlet) Midlet.instance).notifyDestroyed();
+                        Midlet.instance.platformRequest("http://wap.gamestudio.example");
+                        Midlet.instance.notifyDestroyed();
                     } catch (Exception e) {
-                        ((MIDlet) Midlet.instance).notifyDestroyed();
+                        Midlet.instance.notifyDestroyed();
                     }
                 }
             } else if (pageIndex < pageTitles.length - 1) {
@@ -1133,11 +1132,10 @@ public final class GameController {
             TextRenderer.draw(g, "M\u00e0n " + stageNo, GameCanvas2.centerX, 5, 2);
         }
 
-        Graphics btn = g;
-        g.translate(-btn.getTranslateX(), -btn.getTranslateY());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
 
         if (mapView) {
-            TextRenderer.draw(btn, "Quay l\u1ea1i", GameCanvas2.centerX, GameCanvas2.height - 13, 2);
+            TextRenderer.draw(g, "Quay l\u1ea1i", GameCanvas2.centerX, GameCanvas2.height - 13, 2);
             return;
         }
 
@@ -1150,11 +1148,11 @@ public final class GameController {
             leftBtn = "Tho\u00e1t";
             rightBtn = "Quay l\u1ea1i";
         }
-        btn.drawImage(resultImage, GameCanvas2.centerX, GameCanvas2.height - 10, 3);
-        TextRenderer.draw(btn, leftBtn, 4, GameCanvas2.height - 13, 0);
+        g.drawImage(resultImage, GameCanvas2.centerX, GameCanvas2.height - 10, 3);
+        TextRenderer.draw(g, leftBtn, 4, GameCanvas2.height - 13, 0);
         // The undo label shows only when there is something to undo.
         if (undoStack.size() > 0) {
-            TextRenderer.draw(btn, rightBtn, screenWidth - 4, GameCanvas2.height - 13, 1);
+            TextRenderer.draw(g, rightBtn, screenWidth - 4, GameCanvas2.height - 13, 1);
         }
     }
 

@@ -87,10 +87,10 @@ public final class Roamer extends Actor {
                     frame = 0;
                     // Flag 32 (tile 24) ends in a dust fall, flag 64 (tiles 11–23) in a water
                     // fall; tile 37 opens the stage-clear prompt.
-                    if (TileMap.hasFlag(col, row, 32) == true) {
+                    if (TileMap.hasFlag(col, row, 32)) {
                         state = 3;
                         Effects.startDust(x, y);
-                    } else if (TileMap.hasFlag(col, row, 64) == true) {
+                    } else if (TileMap.hasFlag(col, row, 64)) {
                         state = 3;
                         Effects.startWater(x, y - 3);
                     } else if (TileMap.tileAt(col, row) == 37) {
@@ -117,13 +117,12 @@ public final class Roamer extends Actor {
                         // a box, 0 for a log.
                         GameController.saveState(1, pushIndex);
                         Box box = GameController.boxes[pushIndex];
-                        int dir = direction;
                         // Check if the box can move, then tell it to slide
-                        if (GameController.canMove(box.col, box.row, dir)) {
+                        if (GameController.canMove(box.col, box.row, direction)) {
                             // The box is moved only if canMove allows it; otherwise the grab plays
                             // with no effect.
                             box.state = 1;      // start animating
-                            box.direction = dir;    // set direction
+                            box.direction = direction;    // set direction
                         }
                     }
                     if (pushKind == 1) {

@@ -63,7 +63,7 @@ public final class Seeker extends Actor {
     public final void startMove(int dir) {
         // The move starts only if canMove allows it; otherwise the state and direction are left
         // unchanged.
-        if (GameController.canMove(col, row, dir) == true) {
+        if (GameController.canMove(col, row, dir)) {
             state = 1;
             direction = dir;
         }
@@ -104,17 +104,17 @@ public final class Seeker extends Actor {
 
                     // Flag 128 belongs to tile 34; the win check runs at once, before the fall
                     // checks below.
-                    if (TileMap.hasFlag(col, row, 128) == true) {
+                    if (TileMap.hasFlag(col, row, 128)) {
                         // Landed on a flag-128 tile — check win
                         state = 3;
                         Effects.startDust(x, y);
                         GameController.checkSolved();
                     }
                     // A fall overrides state 3, but checkSolved has already run by then.
-                    if (TileMap.hasFlag(col, row, 32) == true) {
+                    if (TileMap.hasFlag(col, row, 32)) {
                         state = 2;
                         Effects.startDust(x, y);
-                    } else if (TileMap.hasFlag(col, row, 64) == true) {
+                    } else if (TileMap.hasFlag(col, row, 64)) {
                         state = 2;
                         Effects.startWater(x, y - 3);
                     }

@@ -186,7 +186,7 @@ public final class TileMap {
     // ----------------------------------------------------------
     public static final int tileAt(int x, int y) {
         // There is no bounds check; coordinates outside the map throw or wrap into the next row.
-        return (int) tiles[(y * mapWidth) + x];
+        return tiles[(y * mapWidth) + x];
     }
 
     // ----------------------------------------------------------
